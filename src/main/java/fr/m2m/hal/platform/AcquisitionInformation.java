@@ -75,13 +75,13 @@ public class AcquisitionInformation implements IAcquisitionInformation {
         }
 
         public double getDurationAtMaxFreq() {
-            // Configured PRF times shot count times averaging step, e.g. PRF 1000, 64 shots, step
+            // Maximum PRF times shot count times averaging step, e.g. PRF max 1000, 64 shots, step
             // 2 gives 0.128 (seconds if PRF is in Hz).
-            return (1.0 / prfSettings) * nbShot * averageStep;
+            return (1.0 / prfMaxSalvo) * nbShot * averageStep;
         }
 
         public double getCurrentDuration() {
-            // Same formula as getDurationAtMaxFreq: both use prfSettings, not prfMaxSalvo.
+            // Same formula as getDurationAtMaxFreq, at the configured PRF.
             return (1.0 / prfSettings) * nbShot * averageStep;
         }
 
@@ -483,8 +483,8 @@ public class AcquisitionInformation implements IAcquisitionInformation {
         public double getDurationAtMaxFreq() {
             double totalTime = 0.0;
             for (int i = 0; i < salvoCount; i++) {
-                // Adds up each salvo's duration at its configured PRF.
-                totalTime += salvoAcquisitionInformation[i].getCurrentDuration();
+                // Adds up each salvo's duration at its maximum PRF.
+                totalTime += salvoAcquisitionInformation[i].getDurationAtMaxFreq();
             }
 
             return totalTime;

@@ -624,9 +624,9 @@ public class PantherPlatformConnection implements IPlatformConnection
 
 	private String formatMacAddress(int[] macTab)
 	{
-		// %h prints each int's hash in hex, which for Integer is the value itself. For example, 10
-		// gives "0a". Values outside 0 to 255 give more than two digits.
-		return String.format("%02h:%02h:%02h:%02h:%02h:%02h", macTab[0], macTab[1], macTab[2], macTab[3], macTab[4], macTab[5]);
+		// Each field in hex on at least two digits. For example, 10 gives "0a". Values outside 0 to
+		// 255 give more than two digits.
+		return String.format("%02x:%02x:%02x:%02x:%02x:%02x", macTab[0], macTab[1], macTab[2], macTab[3], macTab[4], macTab[5]);
 	}
 
 	private String formatIpAddress(int[] ipTab)

@@ -19,7 +19,8 @@ public class XmlReader
 
 	public Object read(File file) throws AppliException
 	{
-		return read(file.toURI().toString(), new InputSource(file.toURI().toString()));
+		String uri = file.toURI().toString();
+		return read(uri, new InputSource(uri));
 	}
 
 	public Object read(String systemId, Reader reader) throws AppliException

@@ -109,11 +109,14 @@ public class AcquireEntryDataAccess implements IAcquireFileDataAccess {
 		// The flag is set before the channels close so that readers failing with
 		// ClosedChannelException treat it as a stop request.
 		closed = true;
-		this.chAcqDesc.close();
+		// An interrupted read leaves the descriptor and data channels null.
+		if (this.chAcqDesc != null)
+			this.chAcqDesc.close();
 		this.chAcqDesc = null;
 		this.chAcqAD.close();
 		this.chAcqAD = null;
-		this.chAcqData.close();
+		if (this.chAcqData != null)
+			this.chAcqData.close();
 		this.chAcqData = null;
 	}
 
@@ -408,7 +411,8 @@ public class AcquireEntryDataAccess implements IAcquireFileDataAccess {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			// A missing descriptor leaves the gate tables half built, so the entry can't be read.
+			throw new IOException(e);
 		}
 	}
 
@@ -508,29 +512,35 @@ public class AcquireEntryDataAccess implements IAcquireFileDataAccess {
 		// After close the caller's array comes back unchanged.
 		if (closed)
 			return coderPos;
-		if (descXml.getNbCodersInFrame() < 0) {
+		// The lock keeps readDesc and readData from moving the shared channels and buffer meanwhile.
+		lock.lock();
+		try {
+			if (descXml.getNbCodersInFrame() < 0) {
 
-			// coderBB is only allocated when coderPos is null, so the first call must pass null
-			// and later calls must reuse the returned array, keeping both the same length.
-			if (coderPos == null) {
-				coderPos = new double[descXml.getNbCartoByShot()];
-				coderBB = ByteBuffer.allocateDirect(4 * coderPos.length);
-				coderBB.order(ByteOrder.nativeOrder());
+				// coderBB is only allocated when coderPos is null, so the first call must pass null
+				// and later calls must reuse the returned array, keeping both the same length.
+				if (coderPos == null) {
+					coderPos = new double[descXml.getNbCartoByShot()];
+					coderBB = ByteBuffer.allocateDirect(4 * coderPos.length);
+					coderBB.order(ByteOrder.nativeOrder());
+				}
+
+				// coder positions follow the 20-byte trigger header of the descriptor
+				chAcqDesc = getValidChannelDesc();
+				chAcqDesc.position(this.descTriggerSize * (long) trigger + 20);
+				coderBB.rewind();
+				chAcqDesc.read(coderBB);
+				for (int i = 0; i < coderPos.length; i++) {
+					coderPos[i] = coderBB.getFloat(i * 4);
+
+				}
+			} else {
+				return getCoderPosInFrame(trigger, coderPos);
 			}
-
-			// coder positions follow the 20-byte trigger header of the descriptor
-			chAcqDesc = getValidChannelDesc();
-			chAcqDesc.position(this.descTriggerSize * (long) trigger + 20);
-			coderBB.rewind();
-			chAcqDesc.read(coderBB);
-			for (int i = 0; i < coderPos.length; i++) {
-				coderPos[i] = coderBB.getFloat(i * 4);
-
-			}
-		} else {
-			return getCoderPosInFrame(trigger, coderPos);
+			return coderPos;
+		} finally {
+			lock.unlock();
 		}
-		return coderPos;
 	}
 
 	private double[] getCoderPosInFrame(int trigger, double coderPos[]) throws IOException {
@@ -589,7 +599,11 @@ public class AcquireEntryDataAccess implements IAcquireFileDataAccess {
 				chAcqDesc.read(bb);
 				bb.limit(limit);
 			} catch (ClosedByInterruptException e) {
+				// The interrupt closed only the channel being read; the other one is closed here.
+				chAcqDesc.close();
 				chAcqDesc = null;
+				if (chAcqData != null)
+					chAcqData.close();
 				chAcqData = null;
 
 				bb.clear();
@@ -690,7 +704,11 @@ public class AcquireEntryDataAccess implements IAcquireFileDataAccess {
 				chAcqData.read(bb);
 				bb.limit(limit);
 			} catch (ClosedByInterruptException e) {
+				// The interrupt closed only the channel being read; the other one is closed here.
+				chAcqDesc.close();
 				chAcqDesc = null;
+				if (chAcqData != null)
+					chAcqData.close();
 				chAcqData = null;
 
 				bb.clear();

@@ -191,15 +191,17 @@ public class PantherPlatformConnection implements IPlatformConnection
 									.add(new FiberConnection(localAddress, moduleAddress, port));
 						}
 					} catch (AppliException e) {
+						this.drv.disconnect();
 						throw new IPlatformConnection.HALPlatformConnectionException(1000, e);
 					}
 				} else if(ioDetect < 0) {
 					// Negative driver results are error codes and are passed on made positive.
 					// Code 1000 is used for EPROM read failures.
+					this.drv.disconnect();
 					throw new IPlatformConnection.HALPlatformConnectionException(-ioDetect);
 				}
-				// The driver is released after each probed address so the next probe starts
-				// unconnected.
+				// The driver is released after each probed address, and before a failure is thrown, so
+				// the next probe starts unconnected.
 				this.drv.disconnect();
 			}
 		} else {

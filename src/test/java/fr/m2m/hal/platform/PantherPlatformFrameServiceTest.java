@@ -4,17 +4,22 @@ import fr.m2m.hal.access.AcquireEntryDataAccess;
 import fr.m2m.hal.access.IAcquireFileDataAccess;
 import fr.m2m.hal.access.IFrameAccess;
 import fr.m2m.resources.FolderImpactDataEntry;
+import fr.m2m.resources.IEntry;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.channels.ClosedByInterruptException;
+import java.nio.channels.SeekableByteChannel;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.*;
 
 /**
  * Jobs J11 and J12 on folders written as README describes. Two triggers of two shots: shot 0
@@ -137,6 +142,24 @@ class PantherPlatformFrameServiceTest
 		double[] coders = {9};
 		assertSame(coders, data.getCoderPos(0, coders));
 		assertEquals(9, coders[0]);
+	}
+
+	@Test
+	void closeAfterAnInterruptedRead(@TempDir Path dir) throws IOException
+	{
+		SeekableByteChannel interrupted = mock(SeekableByteChannel.class);
+		when(interrupted.read(any())).thenThrow(ClosedByInterruptException.class);
+		IEntry dataEntry = mock(IEntry.class);
+		when(dataEntry.readBinary()).thenReturn(interrupted);
+		when(dataEntry.getRootPath()).thenReturn(dir.resolve("acq_files/acq_data.bin"));
+		FolderImpactDataEntry entry = spy(new FolderImpactDataEntry(twoTriggers(dir)));
+		doReturn(dataEntry).when(entry).getAcqDataEntry();
+
+		IAcquireFileDataAccess data = service.openDataEntry(entry, null).getDataAccess();
+		ByteBuffer bb = buffer(8);
+		data.readData(0, bb, 0, 8);
+		assertEquals(0, bb.position());
+		assertDoesNotThrow(data::close);
 	}
 
 	@Test

@@ -332,9 +332,8 @@ public class AcquireEntryDataAccess implements IAcquireFileDataAccess {
 						if (tmpPorteInfo.getSaveAscanElem()) {
 
 							if (gateAcqInfo.ascanElemOffsetInTrigger == null) {
-								gateAcqInfo.ascanElemOffsetInTrigger = new int[nbTirs][nbVoiesReception
-];
-								gateAcqInfo.ascanElemSize = new int[nbTirs][nbVoiesReception ];
+								gateAcqInfo.ascanElemOffsetInTrigger = new int[nbTirs][nbVoiesReception];
+								gateAcqInfo.ascanElemSize = new int[nbTirs][nbVoiesReception];
 							}
 
 							for (int iVoieRecep = 0; iVoieRecep < nbVoiesReception; iVoieRecep++) {
@@ -392,17 +391,16 @@ public class AcquireEntryDataAccess implements IAcquireFileDataAccess {
 									gateAcqInfo.imageTFMSizeInTrigger = new int[2];
 								}
 								int offsetImage = dataOffsetsInTrigger[triggerCount][index];
-								int nbElem = dataSizeInTrigger[triggerCount][index];
 
 								gateAcqInfo.imageTFMAddressInTrigger[1] = offsetImage;
-								gateAcqInfo.imageTFMSizeInTrigger[1] = nbElem;
+								gateAcqInfo.imageTFMSizeInTrigger[1] = dataSizeInTrigger[triggerCount][index];
 
 							}
 
 							index = descXml.getBinDescIndex(triggerCount, 54, profileTFMCodeocc++);
 							if (index >= 0) {
-								int offsetEcho = dataOffsetsInTrigger[triggerCount][index];
-								gateAcqInfo.profileATFMAddressInTrigger = offsetEcho;
+								int offsetProfile = dataOffsetsInTrigger[triggerCount][index];
+								gateAcqInfo.profileATFMAddressInTrigger = offsetProfile;
 								gateAcqInfo.profileATFMSizeInTrigger = dataSizeInTrigger[triggerCount][index];
 							}
 						}
@@ -553,13 +551,13 @@ public class AcquireEntryDataAccess implements IAcquireFileDataAccess {
 		final int nbCodeurs = coderPos.length;
 		// The long cast keeps trigger times descriptor size from overflowing int, e.g. trigger 3
 		// with 1000-byte descriptors reads the offset at 3004.
-		long coderPosData0VoieGlobul = +(4 + trigger * (long) this.descTriggerSize);
+		long descPos = 4 + trigger * (long) this.descTriggerSize;
 		bufferForOffset.rewind();
 		chAcqDesc = getValidChannelDesc();
 		chAcqData = getValidChannelData();
 
 
-		chAcqDesc.position( coderPosData0VoieGlobul);
+		chAcqDesc.position(descPos);
 		chAcqDesc.read(bufferForOffset);
 		// The coder block lies at the trigger's data offset plus the offset found in initUsData.
 		long codersPosAddr = bufferForOffset.getLong(0) + offsetCoderInTrigger;
@@ -579,8 +577,7 @@ public class AcquireEntryDataAccess implements IAcquireFileDataAccess {
 	 * startPos is relative to the end of the 20-byte trigger header; at most k bytes are read, and
 	 * bb's limit is restored afterwards.
 	 */
-	public void readDesc(int trigger, ByteBuffer bb , int startPos
-, int k ) throws IOException {
+	public void readDesc(int trigger, ByteBuffer bb , int startPos, int k ) throws IOException {
 		try {
 			if (Thread.interrupted()) {
 				throw new InterruptedException();
@@ -647,17 +644,16 @@ public class AcquireEntryDataAccess implements IAcquireFileDataAccess {
 		// read, e.g. k=8 with 4-byte peaks reads two tirs.
 		if ((gateInfo != null) && (gateInfo.peakOffsetInTrigger[0] == offset)) {
 			int nLec = gateInfo.peakOffsetInTrigger.length;
-			int data;
 			long adTriggerPos = adTriggerSize * (long) trigger;
 			long totalSize = 0;
 			for (int i = 0; i < nLec; i++) {
-				data = bb.position() + gateInfo.peakSize[i];
-				bb.limit(data);
+				int peakEnd = bb.position() + gateInfo.peakSize[i];
+				bb.limit(peakEnd);
 
 				long position = adTriggerPos + gateInfo.peakOffsetInTrigger[i];
 				chAcqAD.position(position);
 				chAcqAD.read(bb);
-				bb.position(data);
+				bb.position(peakEnd);
 				totalSize += gateInfo.peakSize[i];
 				if (totalSize == k)
 					break;

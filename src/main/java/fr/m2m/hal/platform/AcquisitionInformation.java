@@ -75,8 +75,8 @@ public class AcquisitionInformation implements IAcquisitionInformation {
         }
 
         public double getDurationAtMaxFreq() {
-            // Maximum PRF times shot count times averaging step, e.g. PRF max 1000, 64 shots, step
-            // 2 gives 0.128 (seconds if PRF is in Hz).
+            // Period at maximum PRF times shot count times averaging step, e.g. PRF max 1000, 64
+            // shots, step 2 gives 0.128 (seconds if PRF is in Hz).
             return (1.0 / prfMaxSalvo) * nbShot * averageStep;
         }
 
@@ -230,7 +230,6 @@ public class AcquisitionInformation implements IAcquisitionInformation {
         salvoStructBase.setPRF(dataATFM.getPRF());
         salvoStructBase.setSamplingFrequency(dataATFM.getTransducerReception().getSamplingFrequency());
         salvoStructBase.setPulseWidth(dataATFM.getTransducerEmission().getPulseWidth());
-        int decimationFactor = 0;
         salvoStructBase.setSaveFMC(true);
         salvoStructBase.setDecimationFactor(1);
         salvoStructBase.setEnveloppeActif(false);
@@ -356,8 +355,7 @@ public class AcquisitionInformation implements IAcquisitionInformation {
 
     public double getCurrentTimerFrequency() {
         // computeSRF result r gives 1e6 / (r * 8 / 1000), e.g. r = 250 gives 500000.
-        final double triggerMax = 1000000.0 / (PantherDevice.computeSRF(device, 1) * 8 / 1000.0);
-        return triggerMax;
+        return 1000000.0 / (PantherDevice.computeSRF(device, 1) * 8 / 1000.0);
     }
 
 

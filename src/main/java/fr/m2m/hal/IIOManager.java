@@ -19,7 +19,7 @@ public interface IIOManager
 
 	boolean getIOInputState(int groupIndex, int inputIndex);
 
-	void setIOOutputState(int groupIndex, int outpoutIndex, boolean high);
+	void setIOOutputState(int groupIndex, int outputIndex, boolean high);
 
 	boolean enableIODebugSignals(boolean enable);
 }

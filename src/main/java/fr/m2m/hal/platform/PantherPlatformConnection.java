@@ -384,7 +384,7 @@ public class PantherPlatformConnection implements IPlatformConnection
 				from = to + 1;
 				to = hostIpString.indexOf(".", from);
 
-				int ipFieldInt =  (Integer.parseInt(ipField)) & 0xFF;
+				int ipFieldInt = Integer.parseInt(ipField) & 0xFF;
 				hostsIp[i] |= ipFieldInt << (8 * (3 - k));
 			}
 		}

@@ -55,7 +55,7 @@ public class PantherPlatformFrameService implements IPlatformFrameServices
 			// The M2kConfig.xml entry takes precedence. Only when it is absent is acquiInfo.xml
 			// read, and that model is then checked against the general properties.
 			if(m2KConfigXmlEntry.exists()){
-				IM2kData m2kData = M2kDataBuilder.build((m2KConfigXmlEntry));
+				IM2kData m2kData = M2kDataBuilder.build(m2KConfigXmlEntry);
 				acquiInfo = new AcquireInfoAcqui(m2kData);
 			} else {
 				acquiInfo = PantherAcquiInfo.read(impactDataEntry.getAcquiInfoXmlEntry());

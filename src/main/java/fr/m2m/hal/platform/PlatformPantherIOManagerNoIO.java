@@ -51,7 +51,7 @@ public class PlatformPantherIOManagerNoIO implements IIOManager
 	}
 
 	@Override
-	public void setIOOutputState(int groupIndex, int outpoutIndex, boolean high)
+	public void setIOOutputState(int groupIndex, int outputIndex, boolean high)
 	{
 		throw new UnsupportedOperationException();
 	}

@@ -27,8 +27,9 @@ import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
 /**
- * Jobs J13 and J14. Phased-array salvo: PRF 1000 Hz, 2 timeslots, window 10 + 2 + 38 = 50 µs, 50
- * MHz, averaging 2. TFM salvo: PRF 500 Hz, 3 timeslots, window 100 µs, 25 MHz, 10 x 20 pixels.
+ * Acquisition timing and frame sizes. Phased-array salvo: PRF 1000 Hz, 2 timeslots, window 10 + 2
+ * + 38 = 50 µs, 50 MHz, averaging 2. TFM salvo: PRF 500 Hz, 3 timeslots, window 100 µs, 25 MHz,
+ * 10 x 20 pixels.
  */
 class AcquisitionInformationTest {
 

@@ -21,9 +21,9 @@ import java.util.Map;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Jobs J1 to J10 on the device stand-ins, with the modules of example/modules.properties: USB
- * master 101 (Evo) and slave 102 (in boot), fibre master 201 at 127.0.0.2 and slave 202 at
- * 127.0.0.3.
+ * Module connection, identity and devices on the device stand-ins, with the modules of
+ * example/modules.properties: USB master 101 (Evo) and slave 102 (in boot), fibre master 201 at
+ * 127.0.0.2 and slave 202 at 127.0.0.3.
  */
 class PantherPlatformConnectionTest
 {

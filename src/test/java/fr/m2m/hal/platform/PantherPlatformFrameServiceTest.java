@@ -25,10 +25,11 @@ import static org.mockito.Mockito.spy;
 import static org.mockito.Mockito.when;
 
 /**
- * Jobs J11 and J12 on folders written as README describes. Two triggers of two shots: shot 0
- * saves coders (12 bytes), after-coders (4), an A-scan (8) and two element A-scans (6 each), and
- * a peak with its high-resolution distance in the AD record; shot 1 saves the TFM image (16),
- * echoes (4, 4), image 2 (8) and profile (4), and a peak. 72 data bytes and 10 AD bytes a trigger.
+ * Opening and reading recorded data, on folders written as README describes. Two triggers of two
+ * shots: shot 0 saves coders (12 bytes), after-coders (4), an A-scan (8) and two element A-scans
+ * (6 each), and a peak with its high-resolution distance in the AD record; shot 1 saves the TFM
+ * image (16), echoes (4, 4), image 2 (8) and profile (4), and a peak. 72 data bytes and 10 AD
+ * bytes a trigger.
  */
 class PantherPlatformFrameServiceTest
 {
